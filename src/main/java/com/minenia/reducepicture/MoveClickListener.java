@@ -1,0 +1,24 @@
+package com.minenia.reducepicture;
+
+import android.view.View;
+
+/**
+ * Gives the checked items to the host for sharing, then returns to mode 0.
+ */
+class MoveClickListener implements View.OnClickListener {
+
+    final ResizeFragment fragment;
+
+    MoveClickListener(ResizeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The hand-off comes before the reset, so the host receives the selection made in this
+        // mode.
+        fragment.host.shareSelected(fragment.adapter.checkedItems);
+        fragment.applyModeAndOrder(0, -1);
+        fragment.adapter.setMode(0);
+    }
+}

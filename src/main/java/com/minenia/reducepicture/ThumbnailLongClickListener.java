@@ -1,0 +1,28 @@
+package com.minenia.reducepicture;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.etsy.android.grid.StaggeredGridView;
+
+/**
+ * Redirects an item's long click to the grid's own long-click handling and always consumes the
+ * event.
+ */
+class ThumbnailLongClickListener implements View.OnLongClickListener{
+
+	final ThumbnailAdapter adapter;
+	private final ViewGroup parent;
+
+	ThumbnailLongClickListener(ThumbnailAdapter adapter,ViewGroup parent){
+		this.adapter = adapter;
+		this.parent = parent;
+	}
+
+	@Override
+	public boolean onLongClick(View v){
+		StaggeredGridView gridView = (StaggeredGridView) parent;
+		gridView.performLongClick();
+		return true;
+	}
+}
