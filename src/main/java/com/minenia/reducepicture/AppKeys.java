@@ -17,17 +17,19 @@ public final class AppKeys {
             VERSION = "2.0.4",
             DEFAULT_THEME = "ReduceDefaultTheme",
             APP_ID = "com.minenia/Reduce",
+            SAVE_FOLDER = "Minenia_Reduce",
+            OTHER_FOLDER = "OtherStorage",
             EXTRA_PREFIX = "Extra";
 
     /**
      * ARGB values with alpha FF, so every colour is opaque.
      */
     static final int
-            COLOR_DARK = Color.parseColor("#FF333333"),
-            COLOR_ORANGE = Color.parseColor("#FFE58000"),
-            COLOR_GREEN = Color.parseColor("#FF669900"),
-            COLOR_BLUE = Color.parseColor("#FF0099CC"),
-            COLOR_PURPLE = Color.parseColor("#FF9933CC");
+            COLOR_NO_SIZE = Color.parseColor("#FF333333"),
+            COLOR_LARGE = Color.parseColor("#FFE58000"),
+            COLOR_SMALL = Color.parseColor("#FF669900"),
+            COLOR_MIDDLE = Color.parseColor("#FF0099CC"),
+            COLOR_OVER_SCREEN = Color.parseColor("#FF9933CC");
 
     // Preference Keys
     static final String

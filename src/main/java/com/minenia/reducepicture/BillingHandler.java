@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.kuaisuyasuotupiangongju.hgf.R;
-import com.o1soft.lib.base.LogUtil;
+import com.o1soft.lib.base.DebugLog;
 
 /**
  * Keeps the app's ad-free flag in line with billing events.
@@ -47,7 +47,7 @@ class BillingHandler implements BillingProcessor.IBillingHandler {
 
     @Override
     public void onBillingError(int i, Throwable throwable) {
-        LogUtil.log("onBillingError", i);
+        DebugLog.logValue("onBillingError", i);
         Toast.makeText(activity.getApplicationContext(), R.string.BILLING_ERROR,
                 Toast.LENGTH_LONG).show();
         // The stored ad-free state is kept, and the activity is still told so it can carry on.

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.kuaisuyasuotupiangongju.hgf.R;
+import com.squareup.picasso.Picasso;
 
 /**
  * Cursor columns: 0 is the image id used for the thumbnail, 1 the bucket id, 2 the title shown.
@@ -30,11 +31,11 @@ public class BucketAdapter extends CursorAdapter {
         View retView = inflater.inflate(R.layout.layout_bucket_item, null);
 
         ViewHolder holder = new ViewHolder(this);
-        holder.imageView = (ImageView) retView.findViewById(R.id.imgPict);
+        holder.thumbnail = (ImageView) retView.findViewById(R.id.imgPict);
         // The listener is created once per view. bindView refreshes the view's holder for each row
         // it shows.
-        holder.imageView.setOnClickListener(new BucketClickListener(this,parent,retView));
-        holder.titleView = (TextView) retView.findViewById(R.id.textView1);
+        holder.thumbnail.setOnClickListener(new BucketClickListener(this,parent,retView));
+        holder.title = (TextView) retView.findViewById(R.id.textView1);
         retView.setTag(holder);
         return retView;
     }
@@ -45,11 +46,11 @@ public class BucketAdapter extends CursorAdapter {
 
         holder.bucketId = cursor.getString(1);
 
-        holder.titleView.setText(cursor.getString(2));
+        holder.title.setText(cursor.getString(2));
         // The thumbnail is loaded at 96x96 from the image id in column 0.
-        com.a.a.af.a(context)
-                .a(ContentUris.withAppendedId(MediaStoreUris.IMAGES_URI, cursor.getLong(0)))
-                .a(96, 96).d().a(holder.imageView);
+        Picasso.with(context)
+                .load(ContentUris.withAppendedId(MediaStoreUris.CONTENT_URI, cursor.getLong(0)))
+                .resize(96, 96).centerCrop().into(holder.thumbnail);
 
     }
 }

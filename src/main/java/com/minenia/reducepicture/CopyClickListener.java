@@ -16,7 +16,7 @@ class CopyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The host gets the adapter's live map; the mode resets only after the hand-off.
-        fragment.host.showResizeDialog(fragment.adapter.checkedItems);
+        fragment.host.showResizeDialog(fragment.adapter.checkedIds);
         fragment.applyModeAndOrder(0, -1);
         fragment.adapter.setMode(0);
     }

@@ -17,7 +17,7 @@ class MoveClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The hand-off comes before the reset, so the host receives the selection made in this
         // mode.
-        fragment.host.shareSelected(fragment.adapter.checkedItems);
+        fragment.host.shareSelected(fragment.adapter.checkedIds);
         fragment.applyModeAndOrder(0, -1);
         fragment.adapter.setMode(0);
     }

@@ -12,7 +12,7 @@ import com.kuaisuyasuotupiangongju.hgf.R;
 import com.minenia.utlib.android.ImagePreviewFragment;
 
 /**
- * Runs ResizeLoader and shows or returns the resized image's Uri.
+ * Runs ReduceLoader and shows or returns the resized image's Uri.
  */
 class PreviewLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
@@ -29,7 +29,7 @@ class PreviewLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
     @Override
     public Loader onCreateLoader(int id, Bundle bundle) {
-        return new ResizeLoader(activity, bundle);
+        return new ReduceLoader(activity, bundle);
     }
 
     public void handleResult(Loader loader, Uri data) {

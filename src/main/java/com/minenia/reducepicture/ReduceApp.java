@@ -1,6 +1,7 @@
 package com.minenia.reducepicture;
 
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.ViewConfiguration;
@@ -17,7 +18,8 @@ public class ReduceApp extends BaseApplication {
     public static int launchCount = 0;
     int themeResId;
     int savedSizeOption;
-    boolean premiumUnlocked;
+    boolean adFree;
+    boolean pickMode;
     boolean menuKeyPatched;
 
     /**
@@ -40,8 +42,8 @@ public class ReduceApp extends BaseApplication {
         // Theme and both preferences are read once at startup. The setters below update the field
         // and the stored value together to keep them in step.
         themeResId = getThemeResId();
-        premiumUnlocked = preferences.getBoolean("PREMIUM", false);
-        savedSizeOption = preferences.getInt(AppKeys.PREF_SAVED_SIZE, 0);
+        adFree = preferences.getBoolean("PREMIUM", false);
+        savedSizeOption = preferences.getInt(AppKeys.PREF_RESIZE_MODE, 0);
 
         menuKeyPatched = false;
         // Force the overflow menu even on devices with a hardware menu key
@@ -67,7 +69,7 @@ public class ReduceApp extends BaseApplication {
         String themeName = "Reduce"+theme+"Theme";
         int resId = getResources().getIdentifier(themeName, "style", getPackageName());
         if(resId==0)
-            resId = getResources().getIdentifier(AppKeys.DEFAULT_THEME_STYLE, "style", getPackageName());
+            resId = getResources().getIdentifier(AppKeys.DEFAULT_THEME, "style", getPackageName());
         return resId;
     }
 
@@ -95,17 +97,30 @@ public class ReduceApp extends BaseApplication {
         return saveDir;
     }
 
+    /**
+     * The saved resize options under the extras' names RESIZE_LONG, RESIZE_SHORT, FORMAT and EXIF,
+     * with defaults when none were saved.
+     */
+    public Bundle getResizeOptions() {
+        Bundle options = new Bundle();
+        options.putInt("RESIZE_LONG", preferences.getInt(AppKeys.PREF_RESIZE_LONG, 1280));
+        options.putInt("RESIZE_SHORT", preferences.getInt(AppKeys.PREF_RESIZE_SHORT, 960));
+        options.putInt("FORMAT", preferences.getInt(AppKeys.PREF_RESIZE_FORMAT, 0));
+        options.putBoolean("EXIF", preferences.getBoolean(AppKeys.PREF_RESIZE_EXIF, true));
+        return options;
+    }
+
     public void setSavedSizeOption(int option) {
         // The field changes first so readers see the new value at once; apply() persists it
         // asynchronously.
         savedSizeOption = option;
         SharedPreferences.Editor ed = preferences.edit();
-        ed.putInt(AppKeys.PREF_SAVED_SIZE, option);
+        ed.putInt(AppKeys.PREF_RESIZE_MODE, option);
         ed.apply();
     }
 
-    public void setPremiumUnlocked(boolean p) {
-        premiumUnlocked = p;
+    public void setAdFree(boolean p) {
+        adFree = p;
         SharedPreferences.Editor ed = preferences.edit();
         ed.putBoolean("PREMIUM", p);
         ed.apply();

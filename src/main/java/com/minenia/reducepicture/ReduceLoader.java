@@ -13,10 +13,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore.Images.ImageColumns;
+import android.text.TextUtils;
 
 import com.kuaisuyasuotupiangongju.hgf.R;
 import com.o1soft.lib.base.DebugLog;
-import com.o1soft.lib.base.ImageUtil;
+import com.o1soft.lib.base.ImageUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -127,7 +128,7 @@ public class ReduceLoader extends AsyncTaskLoader {
 				String filePath = imgDst.getPath();
 				if (filePath == null) return null;
 
-				BitmapFactory.Options opts = ImageUtil.decodeBounds(path);
+				BitmapFactory.Options opts = ImageUtils.getImageOptions(path);
 				DebugLog.log(jobId, "★ Lx:" + resizeLong + " Sx:" + resizeShort + " W:" + opts.outWidth + " H:" + opts.outHeight
 						+ " R:" + rotation);
 
@@ -156,13 +157,13 @@ public class ReduceLoader extends AsyncTaskLoader {
 					}
 				}
 
-				image = ImageUtil.loadResizedBitmap(context, uri, newWidth, newHeight, option, false, true);
+				image = ImageUtils.decodeResizedUri(context, uri, newWidth, newHeight, option, false, true);
 
 				if (image != null) {
 					boolean isSuccess;
 					// Quality depends on format: 2 gives 95, 4 gives 30, and anything else gives
 					// 75. With format 0 this branch is taken when the source extension is jpg.
-					if (ImageUtil.getExtension(filePath).equals("jpg")) {
+					if (ImageUtils.getExtension(filePath).equals("jpg")) {
 						int quality;
 						switch (format) {
 						case 2:
@@ -178,9 +179,9 @@ public class ReduceLoader extends AsyncTaskLoader {
 							quality = 30;
 							break;
 						}
-						isSuccess = ImageUtil.saveJpeg(image, filePath, quality);
+						isSuccess = ImageUtils.saveJpeg(image, filePath, quality);
 					} else {
-						isSuccess = ImageUtil.saveBitmap(image, filePath);
+						isSuccess = ImageUtils.saveBitmap(image, filePath);
 					}
 
 					if (isSuccess) {
@@ -189,17 +190,17 @@ public class ReduceLoader extends AsyncTaskLoader {
 
 						// Without the EXIF copy the location is cleared, so the new media entry
 						// gets no coordinates.
-						if (keepExif && ImageUtil.canReadExif(path)) {
+						if (keepExif && ImageUtils.isJpeg(path)) {
 							try {
 								ExifInterface exif = new ExifInterface(path);
-								ImageUtil.copyExif(filePath, w, h, exif);
+								ImageUtils.copyExif(filePath, w, h, exif);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						} else {
 							location = null;
 						}
-						result = ImageUtil.insertImage(resolver, filePath, title, dateTaken, 0, location, w, h);
+						result = ImageUtils.insertImage(resolver, filePath, title, dateTaken, 0, location, w, h);
 
 					}
 				}
@@ -240,7 +241,7 @@ public class ReduceLoader extends AsyncTaskLoader {
 			String albumPath = srcDir.getParent();
 			String rootPath = Environment.getExternalStorageDirectory().getPath();
 			path.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath()).append(File.separator)
-					.append(AppKeys.APP_DIR);
+					.append(AppKeys.SAVE_FOLDER);
 			String prPath = path.toString();
 
 			// 保存先ディレクトリ内の画像はそのディレクトリに保存する
@@ -256,7 +257,7 @@ public class ReduceLoader extends AsyncTaskLoader {
 					dstDir = new File(path.toString());
 				} else {
 					// ルートディレクトリ以下でもない場合
-					if (a.a.a.a.a_2.a(bucketId)) {
+					if (TextUtils.isEmpty(bucketId)) {
 						// bucketIDが取得できないときは日時で代用する
 						Date date = new Date(System.currentTimeMillis());
 						// A timestamp down to milliseconds stands in for the bucket id and is
@@ -264,8 +265,8 @@ public class ReduceLoader extends AsyncTaskLoader {
 						SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
 						bucketId = df.format(date);
 					}
-					// OTHER_STORAGE_DIR以下にbucketIDのディレクトリを作り、その下にアルバム名のディレクトリ
-					path.append(File.separator).append(AppKeys.OTHER_STORAGE_DIR).append(File.separator).append(bucketId).append(File.separator)
+					// OTHER_FOLDER以下にbucketIDのディレクトリを作り、その下にアルバム名のディレクトリ
+					path.append(File.separator).append(AppKeys.OTHER_FOLDER).append(File.separator).append(bucketId).append(File.separator)
 							.append(fileName);
 					dstDir = new File(path.toString());
 				}
@@ -279,7 +280,7 @@ public class ReduceLoader extends AsyncTaskLoader {
 	}
 
 	/**
-	 * Returns null when either argument is null. An existing name is replaced by createFileName,
+	 * Returns null when either argument is null. An existing name is replaced by createUniqueFileName,
 	 * keeping the chosen extension, or the source's extension when extension is null.
 	 */
 	private File getReduceSaveFile(File outDstDir, File imageFile, String extension) {
@@ -288,17 +289,17 @@ public class ReduceLoader extends AsyncTaskLoader {
 		File outDstFile = null;
 		if (imageFile != null && outDstDir != null) {
 			String ori = null;
-			ori = ImageUtil.getFileName(imageFile.getPath());
+			ori = ImageUtils.getFileName(imageFile.getPath());
 			if (extension != null) {
-				ori = ImageUtil.replaceExtension(ori, extension);
+				ori = ImageUtils.replaceExtension(ori, extension);
 			}
 			outDstFile = new File(outDstDir, ori);
 			if (outDstFile.exists()) {
 				if (extension == null) {
-					String ext = ImageUtil.getFileExtension(outDstFile);
-					outDstFile = new File(outDstDir, ImageUtil.createFileName(ext));
+					String ext = ImageUtils.getFileExtension(outDstFile);
+					outDstFile = new File(outDstDir, ImageUtils.createUniqueFileName(ext));
 				} else {
-					outDstFile = new File(outDstDir, ImageUtil.createFileName(extension));
+					outDstFile = new File(outDstDir, ImageUtils.createUniqueFileName(extension));
 				}
 			}
 			DebugLog.log(jobId, "getReduceSaveFile saveFile:" + outDstFile.getPath());

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.etsy.android.grid.StaggeredGridView;
 import com.kuaisuyasuotupiangongju.hgf.R;
 import com.o1soft.lib.base.DebugLog;
-import com.o1soft.lib.base.ImageUtil;
+import com.o1soft.lib.base.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,8 +59,8 @@ public class ResizeFragment extends Fragment implements CheckCountListener {
 
 	private View.OnClickListener upDirListener = new BackClickListener(this);
 	private View.OnClickListener multiListener = new TagClickListener(this);
-	private View.OnClickListener resizeListener = new DeleteClickListener(this);
-	private View.OnClickListener deleteListener = new CopyClickListener(this);
+	private View.OnClickListener resizeListener = new CopyClickListener(this);
+	private View.OnClickListener deleteListener = new DeleteClickListener(this);
 	private View.OnClickListener shareListener = new MoveClickListener(this);
 	private AdapterView.OnItemSelectedListener orderSpinnerListener = new SpinnerSelectionListener(this);
 	private AdapterView.OnItemSelectedListener selectionSpinnerListener = new SortSpinnerListener(this);
@@ -184,7 +184,7 @@ public class ResizeFragment extends Fragment implements CheckCountListener {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// 画面解像度取得
-		Point size = ImageUtil.getDisplaySize(getActivity());
+		Point size = ImageUtils.getDisplaySize(getActivity());
 		// セレクションスピナーの項目設定
 		List selectionList = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.selection_list)));
 		// スピナー アダプターの設定
@@ -195,7 +195,7 @@ public class ResizeFragment extends Fragment implements CheckCountListener {
 		adapter = new ThumbnailAdapter(getActivity(), null, 0, size);
 		adapter.setSelectionListener(this);
 		// The adapter follows the restored mode, which also clears its checks.
-		adapter.onCountChanged(mode);
+		adapter.setMode(mode);
 		gridView.setAdapter(adapter);
 		// 画像一覧取得
 		Bundle args = new Bundle();
@@ -218,7 +218,7 @@ public class ResizeFragment extends Fragment implements CheckCountListener {
 	 * Only children attached to the grid change; rows off screen take their state from checkedIds
 	 * when rebound.
 	 */
-	private void setAllChecked(boolean bln) {
+	void setAllChecked(boolean bln) {
 		// 表示されているCheckBoxのチェック状態を変更する
 		int num = gridView.getChildCount();
 		View view;
@@ -275,7 +275,7 @@ public class ResizeFragment extends Fragment implements CheckCountListener {
 		args.putString("BUCKET_ID", bucketId);
 		args.putInt("ORDER", this.order);
 
-		adapter.onCountChanged(this.mode);
+		adapter.setMode(this.mode);
 
 		getLoaderManager().restartLoader(200, args, loaderCallbacks);
 	}

@@ -20,12 +20,11 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.provider.MediaStore;
-import android.support.v4.app.bh;
 import android.text.TextUtils;
 
 import com.kuaisuyasuotupiangongju.hgf.R;
 import com.o1soft.lib.base.ImageUtils;
-import com.o1soft.lib.base.Logger;
+import com.o1soft.lib.base.DebugLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +60,7 @@ public class ResizeService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Logger.debug(getClass().getSimpleName(), "onHandleIntent");
+        DebugLog.log(getClass().getSimpleName(), "onHandleIntent");
         Bundle bundle = intent.getExtras();
         replyMessenger = (Messenger) bundle.get("com.minenia.reducepicture.EXTRA_RESIZE_MESSENGER");
         selectionMap = (HashMap) intent.getSerializableExtra("ID_MAP");
@@ -97,7 +96,7 @@ public class ResizeService extends IntentService {
 
     @Override
     public void onDestroy() {
-        Logger.debug("ResizeService", "onDestroy");
+        DebugLog.log("ResizeService", "onDestroy");
         // Removes the progress notification, which shares the R.string.app_name id with
         // startForeground.
         final NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -139,12 +138,12 @@ public class ResizeService extends IntentService {
             nTicker = getString(R.string.notify_ticker_deleting);
         }
 
-        Notification notification = new bh(this)
-                .a(getString(R.string.app_name))
-                .b(nTxt)
-                .a(R.drawable.notify_icon)
-                .a(BitmapFactory.decodeResource(getResources(), R.drawable.notify_icon_large))
-                .c(nTicker).a();
+        Notification notification = new Notification.Builder(this)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(nTxt)
+                .setSmallIcon(R.drawable.notify_icon)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.notify_icon_large))
+                .setTicker(nTicker).getNotification();
 
         final NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(R.string.app_name, notification);
@@ -156,12 +155,12 @@ public class ResizeService extends IntentService {
      * notification.
      */
     private void showMessageNotification(String message) {
-        Notification notification = new bh(this)
-                .a(getString(R.string.app_name))
-                .b(message)
-                .a(R.drawable.notify_icon)
-                .a(BitmapFactory.decodeResource(getResources(), R.drawable.notify_icon_large))
-                .c(message).a();
+        Notification notification = new Notification.Builder(this)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(message)
+                .setSmallIcon(R.drawable.notify_icon)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.notify_icon_large))
+                .setTicker(message).getNotification();
 
         final NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(R.string.app_name, notification);
@@ -395,7 +394,7 @@ public class ResizeService extends IntentService {
      * directory or the source is null.
      */
     private File getReduceSaveFile(File file, File src, String FormatExt) {
-        Logger.debug(getClass().getSimpleName(), "getReduceSaveFile srcFile:" + src.getPath());
+        DebugLog.log(getClass().getSimpleName(), "getReduceSaveFile srcFile:" + src.getPath());
         File saveFile = null;
         if (src != null && file != null) {
             String fileName = ImageUtils.getFileName(src.getPath());
@@ -408,7 +407,7 @@ public class ResizeService extends IntentService {
                         ImageUtils.getFileExtension(saveFile) : FormatExt;
                 saveFile = new File(file, ImageUtils.createUniqueFileName(fileExt));
             }
-            Logger.debug(getClass().getSimpleName(), "getReduceSaveFile saveFile:" + saveFile.getPath());
+            DebugLog.log(getClass().getSimpleName(), "getReduceSaveFile saveFile:" + saveFile.getPath());
         }
         return saveFile;
     }

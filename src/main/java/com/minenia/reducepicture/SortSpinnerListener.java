@@ -3,7 +3,7 @@ package com.minenia.reducepicture;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.o1soft.lib.base.LogUtil;
+import com.o1soft.lib.base.DebugLog;
 
 /**
  * Acts on the selection spinner: position 1 checks every item, position 2 unchecks them, and any
@@ -19,11 +19,11 @@ class SortSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        LogUtil.log(getClass().getSimpleName(), "onItemSelected:" + position);
+        DebugLog.log(getClass().getSimpleName(), "onItemSelected:" + position);
         switch (position) {
-            // The fragment flag and spinner reset run only when checkAll returns true.
+            // The fragment flag and spinner reset run only when selectAll returns true.
             case 1: // Select all
-                if (fragment.adapter.checkAll()) {
+                if (fragment.adapter.selectAll()) {
                     fragment.setAllChecked(true);
                     // Going back to position 0 lets the same action fire again later, because a
                     // spinner does not report picking the position it already shows.
@@ -31,8 +31,8 @@ class SortSpinnerListener implements AdapterView.OnItemSelectedListener {
                 }
                 break;
             case 2: // Unselect all
-                // Mirrors the select-all branch and runs only when uncheckAll returns true.
-                if (fragment.adapter.uncheckAll()) {
+                // Mirrors the select-all branch and runs only when clearSelection returns true.
+                if (fragment.adapter.clearSelection()) {
                     fragment.setAllChecked(false);
                     fragment.selectionSpinner.setSelection(0);
                 }

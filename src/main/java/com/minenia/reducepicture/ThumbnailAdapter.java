@@ -19,6 +19,7 @@ import com.kuaisuyasuotupiangongju.hgf.R;
 import com.minenia.utlib.android.ImageSizeLimits;
 import com.o1soft.lib.base.DateUtil;
 import com.o1soft.lib.base.DebugLog;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 
@@ -178,7 +179,7 @@ public class ThumbnailAdapter extends CursorAdapter implements CompoundButton.On
 		// ThumbnailClickListener reads the row id from this tag.
 		holder.thumbnail.setTag(id);
 
-		com.a.a.af.a(context).a(ContentUris.withAppendedId(ImageCursorLoader.IMAGES_URI, id)).a(135, 240).b().d().a(R.drawable.loading).a(holder.thumbnail);
+		Picasso.with(context).load(ContentUris.withAppendedId(ImageCursorLoader.CONTENT_URI, id)).resize(135, 240).centerCrop().placeholder(R.drawable.loading).into(holder.thumbnail);
 	}
 
 	@Override
@@ -194,7 +195,7 @@ public class ThumbnailAdapter extends CursorAdapter implements CompoundButton.On
 	 * Any mode other than 1 becomes 0. Switching clears all checks and rebinds without notifying
 	 * selectionListener.
 	 */
-	public void onCountChanged(int mode) {
+	public void setMode(int mode) {
 		checkMode = mode == 1 ? 1 : 0;
 		checkedIds.clear();
 
