@@ -1,11 +1,7 @@
 package com.minenia.reducepicture;
 
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -14,15 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import device.MediaStoreProvider;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric, its host here: puts the pictures of a folder into the
@@ -68,21 +61,8 @@ public class Start {
                 MediaStoreProvider.addImage(RuntimeEnvironment.getApplication().getContentResolver(), copy, opts.outWidth, opts.outHeight,
                         files[i].lastModified() / 1000, 0, null);
             }
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            print(controller.get().getWindow().getDecorView());
-        }
-
-        private static void print(View view) {
-            if (view.getVisibility() != View.VISIBLE) return;
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                System.out.println(((TextView) view).getText());
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    print(((ViewGroup) view).getChildAt(i));
-                }
+            for (String text : ReduceTestBase.texts(ReduceTestBase.launchMain().getWindow().getDecorView())) {
+                System.out.println(text);
             }
         }
     }
