@@ -19,6 +19,8 @@ class ResizeLoaderCallbacks implements LoaderManager.LoaderCallbacks{
 	@Override
 	public void onLoadFinished(Loader loader, Object cursor) {
 		swapCursor(loader, (Cursor) cursor);
+		// The checks kept in the adapter count again, as a reset reported zero for them.
+		fragment.onCountChanged(fragment.adapter.checkedIds.size());
 	}
 
 	@Override

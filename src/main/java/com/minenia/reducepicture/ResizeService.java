@@ -217,115 +217,124 @@ public class ResizeService extends IntentService {
 
                 // check checked
                 if ((Boolean) selectionMap.get(id)) {
-                    String text = getString(R.string.notify_text_reduce_progress, current, total);
-                    showMessageNotification(text);
-                    if (replyMessenger != null) {
-                        Message msg = Message.obtain();
-                        msg.obj = text;
-                        msg.arg1 = 0;
-                        msg.arg2 = current * 100 / total;
-                        try {
-                            replyMessenger.send(msg);
-                        } catch (RemoteException e1) {
-                            e1.printStackTrace();
-                        }
-                    }
-                    uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-                    cursor = resolver.query(uri, projection, null, null, null);
-                    if (cursor != null && cursor.moveToFirst()) {
-                        srcPath = cursor.getString(0);
-                        latestTitle = cursor.getString(1);
-                        latestBucket = cursor.getString(2);
-                        dateTaken = cursor.getLong(3);
-
-                        location = new Location("Location");
-                        location.setLatitude(cursor.getDouble(4));
-                        location.setLongitude(cursor.getDouble(5));
-                        latestRotation = cursor.getInt(6);
-                    }
-
-                    final File srcFile = new File(srcPath);
-
-                    // get save file, only when the bucket changes
-                    if (!latestBucket.equals(lastBucket)) {
-                        latestDir = getAlbumDirectory(latestBucket, srcFile);
-                        lastBucket = latestBucket;
-                    }
-
-                    String saveFilePath = getReduceSaveFile(latestDir, srcFile, format2).getPath();
-
-                    if (saveFilePath == null) continue;
-
-                    // get options first
-                    final BitmapFactory.Options op = ImageUtils.getImageOptions(srcPath);
-
-                    // check longer side
-                    int longerSide, shorterSide;
-                    // Targets swap when "stored wider than tall" and "rotated 90/270" disagree.
-                    // 4000x3000 at 0 gets (longSide, shortSide); at 90 it gets (shortSide,
-                    // longSide). 3000x4000 or a square image at 0 also gets (shortSide, longSide).
-                    if (op.outWidth > op.outHeight) {
-                        if (latestRotation == 90 || latestRotation == 270) {
-                            longerSide = shortSide;
-                            shorterSide = longSide;
-                        } else {
-                            longerSide = longSide;
-                            shorterSide = shortSide;
-                        }
-                    } else {
-                        if (latestRotation == 90 || latestRotation == 270) {
-                            longerSide = longSide;
-                            shorterSide = shortSide;
-                        } else {
-                            longerSide = shortSide;
-                            shorterSide = longSide;
-                        }
-                    }
-                    // resize and save to file
-                    bitmap = ImageUtils.decodeResizedUri(getApplicationContext(), uri, longerSide, shorterSide,
-                            sample, false, true);
-
-                    if (bitmap != null) {
-                        // The output extension picks the encoder. With format 0 a .jpg source
-                        // keeps its extension and is written at quality 75.
-                        if (ImageUtils.getExtension(saveFilePath).equals("jpg")) {
-                            int quality;
-                            switch (format) {
-                                case 2:
-                                    quality = 95;
-                                    break;
-                                case 3:
-                                    quality = 75;
-                                    break;
-                                case 4:
-                                    quality = 30;
-                                    break;
-                                default:
-                                    quality = 75;
-                                    break;
+                    try {
+                        String text = getString(R.string.notify_text_reduce_progress, current, total);
+                        showMessageNotification(text);
+                        if (replyMessenger != null) {
+                            Message msg = Message.obtain();
+                            msg.obj = text;
+                            msg.arg1 = 0;
+                            msg.arg2 = current * 100 / total;
+                            try {
+                                replyMessenger.send(msg);
+                            } catch (RemoteException e1) {
+                                e1.printStackTrace();
                             }
-                            result = ImageUtils.saveJpeg(bitmap, saveFilePath, quality);
-                        } else
-                            result = ImageUtils.saveBitmap(bitmap, saveFilePath);
-
-                        if (result) {
-                            int write = bitmap.getWidth();
-                            int height = bitmap.getHeight();
-                            // copy EXIF
-                            if (keepExif && ImageUtils.isJpeg(srcPath)) {
-                                try {
-                                    ExifInterface ei = new ExifInterface(srcPath);
-                                    ImageUtils.copyExif(saveFilePath, write, height, ei);
-                                } catch (IOException e1) {
-                                    e1.printStackTrace();
-                                }
-                            } else
-                                location = null;
-                            // Registers the new file with MediaStore under the source title and
-                            // date taken.
-                            ImageUtils.insertImage(resolver, saveFilePath, latestTitle, dateTaken,
-                                    0, location, write, height);
                         }
+                        uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                        // The previous image's cursor is closed; the finally block closes the last one.
+                        if (cursor != null) cursor.close();
+                        cursor = resolver.query(uri, projection, null, null, null);
+                        if (cursor != null && cursor.moveToFirst()) {
+                            srcPath = cursor.getString(0);
+                            latestTitle = cursor.getString(1);
+                            latestBucket = cursor.getString(2);
+                            dateTaken = cursor.getLong(3);
+
+                            location = new Location("Location");
+                            location.setLatitude(cursor.getDouble(4));
+                            location.setLongitude(cursor.getDouble(5));
+                            latestRotation = cursor.getInt(6);
+                        } else
+                            continue; // no row, e.g. removed after it was checked
+
+                        final File srcFile = new File(srcPath);
+
+                        // get save file, only when the bucket changes
+                        if (!latestBucket.equals(lastBucket)) {
+                            latestDir = getAlbumDirectory(latestBucket, srcFile);
+                            lastBucket = latestBucket;
+                        }
+
+                        final File saveFile = getReduceSaveFile(latestDir, srcFile, format2);
+
+                        if (saveFile == null) continue;
+                        String saveFilePath = saveFile.getPath();
+
+                        // get options first
+                        final BitmapFactory.Options op = ImageUtils.getImageOptions(srcPath);
+
+                        // check longer side
+                        int longerSide, shorterSide;
+                        // Targets swap when "stored wider than tall" and "rotated 90/270" disagree.
+                        // 4000x3000 at 0 gets (longSide, shortSide); at 90 it gets (shortSide,
+                        // longSide). 3000x4000 or a square image at 0 also gets (shortSide, longSide).
+                        if (op.outWidth > op.outHeight) {
+                            if (latestRotation == 90 || latestRotation == 270) {
+                                longerSide = shortSide;
+                                shorterSide = longSide;
+                            } else {
+                                longerSide = longSide;
+                                shorterSide = shortSide;
+                            }
+                        } else {
+                            if (latestRotation == 90 || latestRotation == 270) {
+                                longerSide = longSide;
+                                shorterSide = shortSide;
+                            } else {
+                                longerSide = shortSide;
+                                shorterSide = longSide;
+                            }
+                        }
+                        // resize and save to file
+                        bitmap = ImageUtils.decodeResizedUri(getApplicationContext(), uri, longerSide, shorterSide,
+                                sample, false, true);
+
+                        if (bitmap != null) {
+                            // The output extension picks the encoder. With format 0 a .jpg source
+                            // keeps its extension and is written at quality 75.
+                            if (ImageUtils.getExtension(saveFilePath).equals("jpg")) {
+                                int quality;
+                                switch (format) {
+                                    case 2:
+                                        quality = 95;
+                                        break;
+                                    case 3:
+                                        quality = 75;
+                                        break;
+                                    case 4:
+                                        quality = 30;
+                                        break;
+                                    default:
+                                        quality = 75;
+                                        break;
+                                }
+                                result = ImageUtils.saveJpeg(bitmap, saveFilePath, quality);
+                            } else
+                                result = ImageUtils.saveBitmap(bitmap, saveFilePath);
+
+                            if (result) {
+                                int write = bitmap.getWidth();
+                                int height = bitmap.getHeight();
+                                // copy EXIF
+                                if (keepExif && ImageUtils.isJpeg(srcPath)) {
+                                    try {
+                                        ExifInterface ei = new ExifInterface(srcPath);
+                                        ImageUtils.copyExif(saveFilePath, write, height, ei);
+                                    } catch (IOException e1) {
+                                        e1.printStackTrace();
+                                    }
+                                } else
+                                    location = null;
+                                // Registers the new file with MediaStore under the source title and
+                                // date taken.
+                                ImageUtils.insertImage(resolver, saveFilePath, latestTitle, dateTaken,
+                                        0, location, write, height);
+                            }
+                        }
+                    } catch (Exception e) {
+                        // One image's failure leaves the rest of the batch to run.
+                        e.printStackTrace();
                     }
                 }
             }
@@ -429,28 +438,33 @@ public class ResizeService extends IntentService {
                 current++;
                 // check checked
                 if ((Boolean) selectionMap.get(id)) {
-                    String text = getString(R.string.notify_text_delete_progress, current, total);
-                    showMessageNotification(text);
-                    if (replyMessenger != null) {
-                        Message msg = Message.obtain();
-                        msg.obj = text;
-                        msg.arg1 = 0;
-                        msg.arg2 = current * 100 / total;
-                        try {
-                            replyMessenger.send(msg);
-                        } catch (RemoteException e1) {
-                            e1.printStackTrace();
+                    try {
+                        String text = getString(R.string.notify_text_delete_progress, current, total);
+                        showMessageNotification(text);
+                        if (replyMessenger != null) {
+                            Message msg = Message.obtain();
+                            msg.obj = text;
+                            msg.arg1 = 0;
+                            msg.arg2 = current * 100 / total;
+                            try {
+                                replyMessenger.send(msg);
+                            } catch (RemoteException e1) {
+                                e1.printStackTrace();
+                            }
                         }
-                    }
 
-                    Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-                    cursor = resolver.query(uri, projection, null, null, null);
-                    if (cursor != null && cursor.moveToFirst()) {
-                        // The path is read before the row is deleted, because afterwards it can no
-                        // longer be queried.
-                        String delPath = cursor.getString(0);
-                        resolver.delete(uri, null, null);
-                        new File(delPath).delete();
+                        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                        if (cursor != null) cursor.close();
+                        cursor = resolver.query(uri, projection, null, null, null);
+                        if (cursor != null && cursor.moveToFirst()) {
+                            // The path is read before the row is deleted, because afterwards it can no
+                            // longer be queried.
+                            String delPath = cursor.getString(0);
+                            resolver.delete(uri, null, null);
+                            new File(delPath).delete();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -485,9 +499,10 @@ public class ResizeService extends IntentService {
         try {
             final File srcFile = new File(srcPath);
             final File albumDir = getAlbumDirectory(null, srcFile);
-            String saveFilePath = getReduceSaveFile(albumDir, srcFile, format2).getPath();
+            final File saveFile = getReduceSaveFile(albumDir, srcFile, format2);
 
-            if (saveFilePath == null) return;
+            if (saveFile == null) return;
+            String saveFilePath = saveFile.getPath();
 
             // get options
             final BitmapFactory.Options op = ImageUtils.getImageOptions(srcPath);

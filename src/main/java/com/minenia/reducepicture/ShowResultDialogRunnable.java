@@ -28,8 +28,8 @@ class ShowResultDialogRunnable implements Runnable {
                             callbacks.activity.getString(R.string.dialog_msg_reduce_done),
                             AppKeys.AD_UNIT_INTERSTITIAL);
         }
-        // The tag matches the lookup above, so later runs find this dialog.
-        f.show(callbacks.activity.getFragmentManager(), "TAG_AD_MSG_RESIZE_DIALOG");
+        // The tag matches the lookup above, so later runs find this dialog and leave it shown.
+        if (!f.isAdded()) f.show(callbacks.activity.getFragmentManager(), "TAG_AD_MSG_RESIZE_DIALOG");
     }
 
 }

@@ -1,6 +1,7 @@
 package com.minenia.reducepicture;
 
 import android.app.AlertDialog;
+import android.app.LoaderManager;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -143,7 +144,8 @@ public class MainActivityTest extends ReduceTestBase {
     }
 
     @Test
-    public void longPressSelects_andSelectAllOrNoneSetsTheCount() {
+    public void longPressSelects_andSelectAllOrNoneSetsTheCount_keptOverAReload() throws Exception {
+        for (int i = 0; i < 4; i++) picture(dcim("Camera"), i + ".jpg", 40, 30, i, 0);
         MainActivity activity = launchMain();
         openTile(activity, "Camera");
         activity.findViewById(R.id.grid_view).performLongClick();
@@ -154,7 +156,19 @@ public class MainActivityTest extends ReduceTestBase {
         Spinner selection = (Spinner) activity.findViewById(R.id.spnSelection);
         selection.setSelection(1);
         idle();
-        assertEquals("3 selected", selection.getItemAtPosition(0));
+        assertEquals("7 selected", selection.getItemAtPosition(0));
+        assertTrue(activity.findViewById(R.id.btnResize).isEnabled());
+
+        // Only the checks off screen stay, so no shown checkbox reports them after the reload.
+        ViewGroup grid = (ViewGroup) activity.findViewById(R.id.grid_view);
+        int offScreen = 7 - grid.getChildCount();
+        for (int i = 0; i < grid.getChildCount(); i++) ((ThumbnailHolder) grid.getChildAt(i).getTag()).checkBox.performClick();
+        LoaderManager loaders = folder(activity).getLoaderManager();
+        loaders.destroyLoader(200);
+        assertFalse(activity.findViewById(R.id.btnResize).isEnabled());
+        loaders.initLoader(200, folder(activity).getArguments(), new ResizeLoaderCallbacks(folder(activity)));
+        idle();
+        assertEquals(offScreen + " selected", selection.getItemAtPosition(0));
         assertTrue(activity.findViewById(R.id.btnResize).isEnabled());
 
         selection.setSelection(2);

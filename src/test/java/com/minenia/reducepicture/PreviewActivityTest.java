@@ -2,6 +2,7 @@ package com.minenia.reducepicture;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -20,6 +21,7 @@ import static com.minenia.reducepicture.MainActivityTest.uri;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,11 +59,17 @@ public class PreviewActivityTest extends ReduceTestBase {
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertTrue(activity.findViewById(R.id.btnReduce).isShown());
 
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog done = ShadowDialog.getLatestDialog();
+        reduce(activity);
+        assertEquals(2, rows(saved("")).size());
+        assertSame(done, ShadowDialog.getLatestDialog());
+        assertTrue(done.isShowing());
+
+        done.dismiss();
         idle();
         app.setAdFree(true);
         reduce(activity);
-        assertEquals(2, rows(saved("")).size());
+        assertEquals(3, rows(saved("")).size());
         assertNull(activity.getFragmentManager().findFragmentByTag("TAG_AD_MSG_RESIZE_DIALOG"));
     }
 

@@ -15,7 +15,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import static com.minenia.reducepicture.MainActivityTest.uri;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ResizeServiceTest extends ReduceTestBase {
@@ -92,6 +94,28 @@ public class ResizeServiceTest extends ReduceTestBase {
             assertTrue(c.moveToFirst());
             assertTrue(c.isNull(0));
         }
+    }
+
+    @Test
+    public void skipsAPictureWhoseRowIsGoneOrHasNoPath_andReducesOrDeletesTheRest() throws Exception {
+        File dir = dcim("Gone");
+        long first = picture(dir, "a.jpg", 40, 30, 1, 0);
+        long removed = picture(dir, "b.jpg", 40, 30, 2, 0);
+        long pathless = picture(dir, "c.jpg", 40, 30, 3, 0);
+        long last = picture(dir, "d.jpg", 40, 30, 4, 0);
+        resolver.delete(uri(removed), null, null);
+        ContentValues noPath = new ContentValues();
+        noPath.putNull(MediaStore.Images.ImageColumns.DATA);
+        resolver.update(uri(pathless), noPath, null, null);
+        HashMap ids = map(first, removed, pathless, last);
+
+        run(reduce(ids, 0, 0, 0, false));
+        String copies = saved("DCIM/Reduced_Gone/");
+        assertEquals(Arrays.asList(copies + "a.jpg", copies + "d.jpg"), rows(copies));
+
+        run(new Intent().putExtra("MODE", 1).putExtra("ID_MAP", ids));
+        assertEquals(0, rows(dir.getPath()).size());
+        assertFalse(new File(dir, "d.jpg").exists());
     }
 
     @Test
