@@ -162,6 +162,7 @@ public class MainActivityTest extends ReduceTestBase {
         // Only the checks off screen stay, so no shown checkbox reports them after the reload.
         ViewGroup grid = (ViewGroup) activity.findViewById(R.id.grid_view);
         int offScreen = 7 - grid.getChildCount();
+        assertTrue(offScreen > 0);
         for (int i = 0; i < grid.getChildCount(); i++) ((ThumbnailHolder) grid.getChildAt(i).getTag()).checkBox.performClick();
         LoaderManager loaders = folder(activity).getLoaderManager();
         loaders.destroyLoader(200);
