@@ -6,6 +6,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.ViewConfiguration;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.kuaisuyasuotupiangongju.hgf.R;
 import com.minenia.utlib.android.BaseApplication;
 
@@ -27,13 +29,13 @@ public class ReduceApp extends BaseApplication {
      * first calls for the same type cannot both create one. APP_TRACKER uses a fixed property id,
      * GLOBAL_TRACKER the global_tracker XML, any other type the ecommerce XML.
      */
-    public synchronized com.google.android.gms.a.l getTracker(TrackerType trackerId) {
+    public synchronized Tracker getTracker(TrackerType trackerId) {
         if (!trackers.containsKey(trackerId)) {
-            com.google.android.gms.a.c analytics = com.google.android.gms.a.c.a(this);
-            com.google.android.gms.a.l t = trackerId == TrackerType.APP_TRACKER ? analytics.a("UA-00000000-0") : trackerId == TrackerType.GLOBAL_TRACKER ? analytics.a(R.xml.global_tracker) : analytics.a(R.xml.ecommerce_tracker);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            Tracker t = trackerId == TrackerType.APP_TRACKER ? analytics.newTracker("UA-00000000-0") : trackerId == TrackerType.GLOBAL_TRACKER ? analytics.newTracker(R.xml.global_tracker) : analytics.newTracker(R.xml.ecommerce_tracker);
             trackers.put(trackerId, t);
         }
-        return (com.google.android.gms.a.l) trackers.get(trackerId);
+        return (Tracker) trackers.get(trackerId);
     }
 
     @Override
