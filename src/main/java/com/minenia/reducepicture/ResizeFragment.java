@@ -58,12 +58,12 @@ public class ResizeFragment extends Fragment implements CheckCountListener {
 	private ArrayAdapter spinnerAdapter;
 
 	private View.OnClickListener upDirListener = new BackClickListener(this);
-	private View.OnClickListener multiListener = new TagClickListener(this);
-	private View.OnClickListener resizeListener = new CopyClickListener(this);
+	private View.OnClickListener multiListener = new ModeClickListener(this);
+	private View.OnClickListener resizeListener = new ResizeClickListener(this);
 	private View.OnClickListener deleteListener = new DeleteClickListener(this);
-	private View.OnClickListener shareListener = new MoveClickListener(this);
-	private AdapterView.OnItemSelectedListener orderSpinnerListener = new SpinnerSelectionListener(this);
-	private AdapterView.OnItemSelectedListener selectionSpinnerListener = new SortSpinnerListener(this);
+	private View.OnClickListener shareListener = new ShareClickListener(this);
+	private AdapterView.OnItemSelectedListener orderSpinnerListener = new OrderSpinnerListener(this);
+	private AdapterView.OnItemSelectedListener selectionSpinnerListener = new SelectionSpinnerListener(this);
 
 	/**
 	 * Page 0 shows the resize button; any other page shows share and delete instead.

@@ -4,19 +4,19 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Reloads using the spinner position as the second argument.
+ * Reloads using the spinner position as the order, the second argument.
  */
-class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
+class OrderSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     final ResizeFragment fragment;
 
-    SpinnerSelectionListener(ResizeFragment fragment) {
+    OrderSpinnerListener(ResizeFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // The first argument stays -1, the opposite of TagClickListener.
+        // The first argument stays -1, the opposite of ModeClickListener.
         fragment.reloadWithOrder(-1, position);
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Gives the checked items to the host for sharing, then returns to mode 0.
  */
-class MoveClickListener implements View.OnClickListener {
+class ShareClickListener implements View.OnClickListener {
 
     final ResizeFragment fragment;
 
-    MoveClickListener(ResizeFragment fragment) {
+    ShareClickListener(ResizeFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -9,11 +9,11 @@ import com.o1soft.lib.base.DebugLog;
  * Acts on the selection spinner: position 1 checks every item, position 2 unchecks them, and any
  * other position is ignored.
  */
-class SortSpinnerListener implements AdapterView.OnItemSelectedListener {
+class SelectionSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     final ResizeFragment fragment;
 
-    SortSpinnerListener(ResizeFragment fragment) {
+    SelectionSpinnerListener(ResizeFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Passes the checked items to the host's resize dialog, then leaves selection mode.
  */
-class CopyClickListener implements View.OnClickListener {
+class ResizeClickListener implements View.OnClickListener {
 
     final ResizeFragment fragment;
 
-    CopyClickListener(ResizeFragment fragment) {
+    ResizeClickListener(ResizeFragment fragment) {
         this.fragment = fragment;
     }
 

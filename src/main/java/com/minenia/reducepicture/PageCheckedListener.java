@@ -7,11 +7,11 @@ import com.kuaisuyasuotupiangongju.hgf.R;
 /**
  * Picks the gallery page from the radio selection.
  */
-class ReduceCheckedListener implements RadioGroup.OnCheckedChangeListener {
+class PageCheckedListener implements RadioGroup.OnCheckedChangeListener {
 
     final MainActivity activity;
 
-    ReduceCheckedListener(MainActivity activity) {
+    PageCheckedListener(MainActivity activity) {
         this.activity = activity;
     }
 

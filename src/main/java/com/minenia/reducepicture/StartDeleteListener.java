@@ -9,11 +9,11 @@ import com.o1soft.lib.base.OnPositiveListener;
 /**
  * On confirmation, shows a deleting overlay and starts ResizeService in mode 1.
  */
-class NotifyResizeListener implements OnPositiveListener {
+class StartDeleteListener implements OnPositiveListener {
 
     final MainActivity activity;
 
-    NotifyResizeListener(MainActivity activity) {
+    StartDeleteListener(MainActivity activity) {
         this.activity = activity;
     }
 
