@@ -49,7 +49,7 @@ public class BucketAdapter extends CursorAdapter {
         holder.title.setText(cursor.getString(2));
         // The thumbnail is loaded at 96x96 from the image id in column 0.
         Picasso.with(context)
-                .load(ContentUris.withAppendedId(MediaStoreUris.CONTENT_URI, cursor.getLong(0)))
+                .load(ContentUris.withAppendedId(BucketCursorLoader.CONTENT_URI, cursor.getLong(0)))
                 .resize(96, 96).centerCrop().into(holder.thumbnail);
 
     }

@@ -29,10 +29,10 @@ public class BucketFragment extends Fragment {
 	/**
 	 * ROOT and REDUCE_DIR are read back by BucketLoaderCallbacks.
 	 */
-	public static BucketFragment newInstance(boolean root, String reductDir) {
+	public static BucketFragment newInstance(boolean root, String reduceDir) {
         Bundle args = new Bundle();
         args.putBoolean("ROOT", root);
-        args.putString("REDUCE_DIR", reductDir);
+        args.putString("REDUCE_DIR", reduceDir);
 
         BucketFragment fragment = new BucketFragment();
         fragment.setArguments(args);

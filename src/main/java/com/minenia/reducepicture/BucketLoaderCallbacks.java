@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 
 /**
- * Feeds bucket rows from MediaStoreUris into the fragment's adapter.
+ * Feeds bucket rows from BucketCursorLoader into the fragment's adapter.
  */
 class BucketLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -26,7 +26,7 @@ class BucketLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
         // Defaults: root true and no reduce directory, so no path filter is applied.
         boolean root = args.getBoolean("ROOT", true);
         String reduceDir = args.getString("REDUCE_DIR", null);
-        return MediaStoreUris.create(fragment.getActivity(), root, reduceDir);
+        return BucketCursorLoader.create(fragment.getActivity(), root, reduceDir);
     }
 
     public void swapCursor(Loader<Cursor> loader, Cursor data) {

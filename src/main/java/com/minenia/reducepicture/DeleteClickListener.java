@@ -16,7 +16,7 @@ class DeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The adapter's own map is passed, not a snapshot, so the host sees later changes to it.
-        fragment.host.onSelectionChanged(fragment.adapter.checkedIds);
+        fragment.host.deleteSelected(fragment.adapter.checkedIds);
         fragment.applyModeAndOrder(0, -1);
         fragment.adapter.setMode(0);
     }

@@ -15,7 +15,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // With no host attached, the tap does nothing.
         if (fragment.host != null) {
             fragment.host.onImageSelected(id);

@@ -21,8 +21,8 @@ class KeyboardHideListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        InputMethodManager imKBar = (InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imKBar.hideSoftInputFromWindow(anchorView.getWindowToken(), 0);
+        InputMethodManager inputManager = (InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(anchorView.getWindowToken(), 0);
         if (fragment.callback != null)
             fragment.callback.onComplete();
     }

@@ -40,9 +40,9 @@ public class MainHandler extends Handler {
 
             // obj must be a String or null. A string replaces any message set above, including the
             // error text.
-            String bundleData = (String) msg.obj;
-            if (bundleData != null) {
-                activity.overlayLayout.setMessage(bundleData);
+            String text = (String) msg.obj;
+            if (text != null) {
+                activity.overlayLayout.setMessage(text);
             }
         }
     }

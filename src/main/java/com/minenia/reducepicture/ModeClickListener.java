@@ -19,7 +19,7 @@ class ModeClickListener implements View.OnClickListener {
         int newMode = (Integer) v.getTag();
         // This fills the first argument and leaves the second at -1, the opposite of
         // OrderSpinnerListener.
-        fragment.reloadWithOrder(newMode, -1);
+        fragment.reloadWithModeAndOrder(newMode, -1);
     }
 
 }

@@ -17,7 +17,7 @@ class OrderSpinnerListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The first argument stays -1, the opposite of ModeClickListener.
-        fragment.reloadWithOrder(-1, position);
+        fragment.reloadWithModeAndOrder(-1, position);
     }
 
     /**

@@ -71,9 +71,9 @@ public class ReduceLoader extends AsyncTaskLoader {
 		Uri result = null;
 		Bitmap image = null;
 
-		String jobId = this.getClass().getSimpleName();
+		String tag = this.getClass().getSimpleName();
 
-		DebugLog.log(jobId, "loadInBackground");
+		DebugLog.log(tag, "loadInBackground");
 		if (uri != null) {
 			ContentResolver resolver = context.getContentResolver();
 			// Option is 0 when either target side is zero, otherwise 2; e.g. 1280 x 0 gives 0
@@ -129,7 +129,7 @@ public class ReduceLoader extends AsyncTaskLoader {
 				if (filePath == null) return null;
 
 				BitmapFactory.Options opts = ImageUtils.getImageOptions(path);
-				DebugLog.log(jobId, "★ Lx:" + resizeLong + " Sx:" + resizeShort + " W:" + opts.outWidth + " H:" + opts.outHeight
+				DebugLog.log(tag, "★ Lx:" + resizeLong + " Sx:" + resizeShort + " W:" + opts.outWidth + " H:" + opts.outHeight
 						+ " R:" + rotation);
 
 				int newWidth;
@@ -242,18 +242,18 @@ public class ReduceLoader extends AsyncTaskLoader {
 			String rootPath = Environment.getExternalStorageDirectory().getPath();
 			path.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath()).append(File.separator)
 					.append(AppKeys.SAVE_FOLDER);
-			String prPath = path.toString();
+			String picturePath = path.toString();
 
 			// 保存先ディレクトリ内の画像はそのディレクトリに保存する
 			dstDir = srcDir;
 			// Sources already under the app's Pictures folder are saved beside themselves. Others
 			// under external storage mirror their path below it; e.g. /root/DCIM/Camera/a.jpg goes
-			// to prPath/DCIM/prefix+Camera.
-			if (albumPath.indexOf(prPath, 0) != 0) {
+			// to picturePath/DCIM/prefix+Camera.
+			if (albumPath.indexOf(picturePath, 0) != 0) {
 				if (albumPath.indexOf(rootPath, 0) == 0) {
 					// ルートディレクトリ以下のDIRの場合
 					path.setLength(0);
-					path.append(albumPath.replaceFirst(rootPath, prPath)).append(File.separator).append(fileName);
+					path.append(albumPath.replaceFirst(rootPath, picturePath)).append(File.separator).append(fileName);
 					dstDir = new File(path.toString());
 				} else {
 					// ルートディレクトリ以下でもない場合
@@ -284,16 +284,16 @@ public class ReduceLoader extends AsyncTaskLoader {
 	 * keeping the chosen extension, or the source's extension when extension is null.
 	 */
 	private File getReduceSaveFile(File outDstDir, File imageFile, String extension) {
-		String jobId = this.getClass().getSimpleName();
-		DebugLog.log(jobId, "getReduceSaveFile srcFile:" + imageFile.getPath());
+		String tag = this.getClass().getSimpleName();
+		DebugLog.log(tag, "getReduceSaveFile srcFile:" + imageFile.getPath());
 		File outDstFile = null;
 		if (imageFile != null && outDstDir != null) {
-			String ori = null;
-			ori = ImageUtils.getFileName(imageFile.getPath());
+			String fileName = null;
+			fileName = ImageUtils.getFileName(imageFile.getPath());
 			if (extension != null) {
-				ori = ImageUtils.replaceExtension(ori, extension);
+				fileName = ImageUtils.replaceExtension(fileName, extension);
 			}
-			outDstFile = new File(outDstDir, ori);
+			outDstFile = new File(outDstDir, fileName);
 			if (outDstFile.exists()) {
 				if (extension == null) {
 					String ext = ImageUtils.getFileExtension(outDstFile);
@@ -302,7 +302,7 @@ public class ReduceLoader extends AsyncTaskLoader {
 					outDstFile = new File(outDstDir, ImageUtils.createUniqueFileName(extension));
 				}
 			}
-			DebugLog.log(jobId, "getReduceSaveFile saveFile:" + outDstFile.getPath());
+			DebugLog.log(tag, "getReduceSaveFile saveFile:" + outDstFile.getPath());
 		}
 
 		return outDstFile;

@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Receives reduction progress as currentIdx of totalIdx; onComplete marks the end.
  * Host-side actions of the image grid. Each map is the adapter's checked-items map, passed as is.
  */
-public abstract interface ResizeCallback {
+public interface ResizeCallback {
     void onProgress(int orient, int sizeScale, int currentIdx, int totalIdx,
                     boolean sampleCalc, int size);
 
@@ -18,7 +18,7 @@ public abstract interface ResizeCallback {
 
     void showResizeDialog(HashMap items);
 
-    void onSelectionChanged(HashMap items);
+    void deleteSelected(HashMap items);
 
     void shareSelected(HashMap items);
 }

@@ -202,7 +202,7 @@ public class ResizeFragment extends Fragment implements CheckCountListener {
 		args.putString("BUCKET_ID", bucketId);
 		args.putInt("ORDER", order);
 		// initLoader reuses an existing loader 200 and ignores these args; a new order goes
-		// through restartLoader in reloadWithOrder.
+		// through restartLoader in reloadWithModeAndOrder.
 		getLoaderManager().initLoader(200, args, loaderCallbacks);
 	}
 
@@ -218,13 +218,13 @@ public class ResizeFragment extends Fragment implements CheckCountListener {
 	 * Only children attached to the grid change; rows off screen take their state from checkedIds
 	 * when rebound.
 	 */
-	void setAllChecked(boolean bln) {
+	void setAllChecked(boolean checked) {
 		// 表示されているCheckBoxのチェック状態を変更する
 		int num = gridView.getChildCount();
 		View view;
 		for (int cnt = 0; cnt < num; cnt++) {
 			view = gridView.getChildAt(cnt);
-			((ThumbnailHolder) view.getTag()).checkBox.setChecked(bln);
+			((ThumbnailHolder) view.getTag()).checkBox.setChecked(checked);
 		}
 	}
 
@@ -269,7 +269,7 @@ public class ResizeFragment extends Fragment implements CheckCountListener {
 	 * Applies the new values, resets the adapter selection, then restarts the loader with the
 	 * normalised order.
 	 */
-	public void reloadWithOrder(int mode, int order) {
+	public void reloadWithModeAndOrder(int mode, int order) {
 		applyModeAndOrder(mode, order);
 		Bundle args = new Bundle();
 		args.putString("BUCKET_ID", bucketId);

@@ -179,18 +179,18 @@ public class ResizeService extends IntentService {
         Location location = null;
         // sample is 0 when either target side is 0, otherwise 2.
         int sample = (shortSide * longSide == 0) ? 0 : 2;
-        String format2 = null;
+        String formatExt = null;
         // format 0 keeps the source extension, 1 forces PNG, and 2 or more forces JPEG. The JPEG
         // quality below is 95 for 2, 30 for 4, and 75 otherwise.
         switch (format) {
             case 0:
-                format2 = null;
+                formatExt = null;
                 break;
             case 1:
-                format2 = "png";
+                formatExt = "png";
                 break;
             default:
-                format2 = "jpg";
+                formatExt = "jpg";
                 break;
         }
 
@@ -256,7 +256,7 @@ public class ResizeService extends IntentService {
                             lastBucket = latestBucket;
                         }
 
-                        final File saveFile = getReduceSaveFile(latestDir, srcFile, format2);
+                        final File saveFile = getReduceSaveFile(latestDir, srcFile, formatExt);
 
                         if (saveFile == null) continue;
                         String saveFilePath = saveFile.getPath();
@@ -314,13 +314,13 @@ public class ResizeService extends IntentService {
                                 result = ImageUtils.saveBitmap(bitmap, saveFilePath);
 
                             if (result) {
-                                int write = bitmap.getWidth();
+                                int width = bitmap.getWidth();
                                 int height = bitmap.getHeight();
                                 // copy EXIF
                                 if (keepExif && ImageUtils.isJpeg(srcPath)) {
                                     try {
                                         ExifInterface ei = new ExifInterface(srcPath);
-                                        ImageUtils.copyExif(saveFilePath, write, height, ei);
+                                        ImageUtils.copyExif(saveFilePath, width, height, ei);
                                     } catch (IOException e1) {
                                         e1.printStackTrace();
                                     }
@@ -329,7 +329,7 @@ public class ResizeService extends IntentService {
                                 // Registers the new file with MediaStore under the source title and
                                 // date taken.
                                 ImageUtils.insertImage(resolver, saveFilePath, latestTitle, dateTaken,
-                                        0, location, write, height);
+                                        0, location, width, height);
                             }
                         }
                     } catch (Exception e) {
@@ -402,19 +402,19 @@ public class ResizeService extends IntentService {
      * already exists, a unique name with the same extension is generated. Returns null when the
      * directory or the source is null.
      */
-    private File getReduceSaveFile(File file, File src, String FormatExt) {
+    private File getReduceSaveFile(File dir, File src, String formatExt) {
         DebugLog.log(getClass().getSimpleName(), "getReduceSaveFile srcFile:" + src.getPath());
         File saveFile = null;
-        if (src != null && file != null) {
+        if (src != null && dir != null) {
             String fileName = ImageUtils.getFileName(src.getPath());
-            if (null != FormatExt)//if set to new type, modify file name.
-                fileName = ImageUtils.replaceExtension(fileName, FormatExt);
-            saveFile = new File(file, fileName);
+            if (null != formatExt)//if set to new type, modify file name.
+                fileName = ImageUtils.replaceExtension(fileName, formatExt);
+            saveFile = new File(dir, fileName);
             if (saveFile != null && saveFile.exists()) {
                 // get file ext
-                final String fileExt = (FormatExt == null) ?
-                        ImageUtils.getFileExtension(saveFile) : FormatExt;
-                saveFile = new File(file, ImageUtils.createUniqueFileName(fileExt));
+                final String fileExt = (formatExt == null) ?
+                        ImageUtils.getFileExtension(saveFile) : formatExt;
+                saveFile = new File(dir, ImageUtils.createUniqueFileName(fileExt));
             }
             DebugLog.log(getClass().getSimpleName(), "getReduceSaveFile saveFile:" + saveFile.getPath());
         }
@@ -482,16 +482,16 @@ public class ResizeService extends IntentService {
     private void reduceSingle(String srcPath) {
         int rotation = 0;
         int sample = (shortSide * longSide == 0) ? 0 : 2;
-        String format2 = null;
+        String formatExt = null;
         switch (format) {
             case 0:
-                format2 = null;
+                formatExt = null;
                 break;
             case 1:
-                format2 = "png";
+                formatExt = "png";
                 break;
             default:
-                format2 = "jpg";
+                formatExt = "jpg";
                 break;
         }
         Bitmap bmp = null;
@@ -499,7 +499,7 @@ public class ResizeService extends IntentService {
         try {
             final File srcFile = new File(srcPath);
             final File albumDir = getAlbumDirectory(null, srcFile);
-            final File saveFile = getReduceSaveFile(albumDir, srcFile, format2);
+            final File saveFile = getReduceSaveFile(albumDir, srcFile, formatExt);
 
             if (saveFile == null) return;
             String saveFilePath = saveFile.getPath();
@@ -557,20 +557,20 @@ public class ResizeService extends IntentService {
                     result = ImageUtils.saveBitmap(bmp, saveFilePath);
 
                 if (result) {
-                    int write = bmp.getWidth();
+                    int width = bmp.getWidth();
                     int height = bmp.getHeight();
                     // copy EXIF
                     if (keepExif && ImageUtils.isJpeg(srcPath)) {
                         try {
-                            ExifInterface exfi;
-                            exfi = new ExifInterface(srcPath);
-                            ImageUtils.copyExif(saveFilePath, write, height, exfi);
+                            ExifInterface exif;
+                            exif = new ExifInterface(srcPath);
+                            ImageUtils.copyExif(saveFilePath, width, height, exif);
                         } catch (IOException e2) {
                             e2.printStackTrace();
                         }
                     }
                     ImageUtils.insertImage(resolver, saveFilePath, null, 0, 0,
-                            null, write, height);
+                            null, width, height);
                 }
                 // Rescans the source path whenever a bitmap was decoded, even if saving failed.
                 ImageUtils.scanMediaFile(getApplicationContext(), srcPath);

@@ -153,10 +153,10 @@ public class ThumbnailAdapter extends CursorAdapter implements CompoundButton.On
 		// Exactly 0,0 counts as no GPS.
 		if (latitude != 0 || longitude != 0) infoBuilder.append("[GPS] ");
 
-		long dateTaken = cursor.getLong(6);
+		long dateModified = cursor.getLong(6);
 		// The stored value is scaled by 1000 before formatting.
-		dateTaken *= 1000;
-		infoBuilder.append(DateUtil.formatDateTime(dateTaken));
+		dateModified *= 1000;
+		infoBuilder.append(DateUtil.formatDateTime(dateModified));
 
 		holder.infoText.setText(infoBuilder.toString());
 
@@ -165,9 +165,9 @@ public class ThumbnailAdapter extends CursorAdapter implements CompoundButton.On
 			// The tag must be set before setChecked, because setChecked can fire onCheckedChanged,
 			// which reads the tag.
 			holder.checkBox.setTag(id);
-			Boolean prop = (Boolean) checkedIds.get(id);
-			if (prop == null) prop = false;
-			holder.checkBox.setChecked(prop);
+			Boolean checked = (Boolean) checkedIds.get(id);
+			if (checked == null) checked = false;
+			holder.checkBox.setChecked(checked);
 
 		} else {
 			holder.checkBox.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import java.io.File;
 /**
  * Loads one row per image bucket, using that bucket's newest image as its cover.
  */
-public class MediaStoreUris extends CursorLoader {
+public class BucketCursorLoader extends CursorLoader {
 
 	public static final Uri CONTENT_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
@@ -24,15 +24,15 @@ public class MediaStoreUris extends CursorLoader {
 			MediaStore.Images.Media.BUCKET_DISPLAY_NAME, };
 
 	@SuppressLint("InlinedApi")
-	public static MediaStoreUris create(Context context, boolean root, String reductDir) {
-        // This second folder always joins reductDir in the filter below.
+	public static BucketCursorLoader create(Context context, boolean root, String reduceDir) {
+        // This second folder always joins reduceDir in the filter below.
         final String smallSizeDir = Environment.getExternalStorageDirectory().getPath() + File.separator + "Minenia_Reduce/SmallSize";
         final StringBuilder sb = new StringBuilder();
 
         String selection = null;
 		String[] selectionArgs = null;
-        // A null reductDir leaves the query unfiltered, listing every bucket.
-        if(reductDir != null) {
+        // A null reduceDir leaves the query unfiltered, listing every bucket.
+        if(reduceDir != null) {
             // root: exclude both folders, otherwise list only them
             if(root) {
                 sb.append("NOT ( ").append(MediaStore.Images.Media.DATA).append(" like ? OR ")
@@ -44,7 +44,7 @@ public class MediaStoreUris extends CursorLoader {
             selection = sb.toString();
             // The trailing % makes each argument a prefix match on the file path, so subfolders
             // match too.
-            selectionArgs = new String[]{reductDir + "%", smallSizeDir + "%"};
+            selectionArgs = new String[]{reduceDir + "%", smallSizeDir + "%"};
         }
 
         sb.setLength(0);
@@ -54,11 +54,11 @@ public class MediaStoreUris extends CursorLoader {
 		sb.append(MediaStore.Images.Media.DATE_MODIFIED).append(" DESC");
 		String sortOrder = sb.toString();
 
-		return new MediaStoreUris(context, CONTENT_URI, PROJECTION,
+		return new BucketCursorLoader(context, CONTENT_URI, PROJECTION,
 				selection, selectionArgs, sortOrder);
 	}
 
-	private MediaStoreUris(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+	private BucketCursorLoader(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		super(context, uri, projection, selection, selectionArgs, sortOrder);
 	}
 
