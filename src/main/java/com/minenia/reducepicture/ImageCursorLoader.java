@@ -84,8 +84,7 @@ public class ImageCursorLoader extends CursorLoader {
 
 	public Cursor loadInBackground() {
 		// Make the query.
-		Cursor cursor = super.loadInBackground();
-		return cursor;
+		return super.loadInBackground();
 	}
 
 }

@@ -24,7 +24,7 @@ class PreviewLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        handleResult((Loader<Uri>) loader, (Uri) data);
+        handleResult(loader, (Uri) data);
     }
 
     @Override

@@ -288,8 +288,7 @@ public class ReduceLoader extends AsyncTaskLoader {
 		DebugLog.log(tag, "getReduceSaveFile srcFile:" + imageFile.getPath());
 		File outDstFile = null;
 		if (imageFile != null && outDstDir != null) {
-			String fileName = null;
-			fileName = ImageUtils.getFileName(imageFile.getPath());
+			String fileName = ImageUtils.getFileName(imageFile.getPath());
 			if (extension != null) {
 				fileName = ImageUtils.replaceExtension(fileName, extension);
 			}

@@ -287,8 +287,8 @@ public class ResizeFragment extends Fragment implements CheckCountListener {
 		// The new count text goes in at 0 and the old first entry, now at 1, is removed, so the
 		// list length stays the same.
 		spinnerAdapter.insert(getString(R.string.selection_count, count), 0);
-		spinnerAdapter.remove((String) spinnerAdapter.getItem(1));
-		Boolean hasChecked = (count > 0);
+		spinnerAdapter.remove(spinnerAdapter.getItem(1));
+		boolean hasChecked = (count > 0);
 
 		resizeButton.setEnabled(hasChecked);
 		shareButton.setEnabled(hasChecked);

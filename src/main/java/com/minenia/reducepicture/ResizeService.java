@@ -562,8 +562,7 @@ public class ResizeService extends IntentService {
                     // copy EXIF
                     if (keepExif && ImageUtils.isJpeg(srcPath)) {
                         try {
-                            ExifInterface exif;
-                            exif = new ExifInterface(srcPath);
+                            ExifInterface exif = new ExifInterface(srcPath);
                             ImageUtils.copyExif(saveFilePath, width, height, exif);
                         } catch (IOException e2) {
                             e2.printStackTrace();

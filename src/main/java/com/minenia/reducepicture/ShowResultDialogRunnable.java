@@ -18,9 +18,8 @@ class ShowResultDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        AdMessageDialog f;
         FragmentManager fm = callbacks.activity.getFragmentManager();
-        f = (AdMessageDialog) fm.findFragmentByTag("TAG_AD_MSG_RESIZE_DIALOG");
+        AdMessageDialog f = (AdMessageDialog) fm.findFragmentByTag("TAG_AD_MSG_RESIZE_DIALOG");
 
         if (f == null) {
             f = AdMessageDialog
@@ -29,7 +28,7 @@ class ShowResultDialogRunnable implements Runnable {
                             AppKeys.AD_UNIT_INTERSTITIAL);
         }
         // The tag matches the lookup above, so later runs find this dialog and leave it shown.
-        if (!f.isAdded()) f.show(callbacks.activity.getFragmentManager(), "TAG_AD_MSG_RESIZE_DIALOG");
+        if (!f.isAdded()) f.show(fm, "TAG_AD_MSG_RESIZE_DIALOG");
     }
 
 }

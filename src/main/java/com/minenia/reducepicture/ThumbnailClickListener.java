@@ -24,7 +24,6 @@ class ThumbnailClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v){
 		long id = (Long) holder.thumbnail.getTag();
-		StaggeredGridView gridView = (StaggeredGridView) parent;
-		gridView.performItemClick(v, 0, id);
+		((StaggeredGridView) parent).performItemClick(v, 0, id);
 	}
 }

@@ -3,8 +3,6 @@ package com.minenia.reducepicture;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.etsy.android.grid.StaggeredGridView;
-
 /**
  * Redirects an item's long click to the grid's own long-click handling and always consumes the
  * event.
@@ -21,8 +19,7 @@ class ThumbnailLongClickListener implements View.OnLongClickListener{
 
 	@Override
 	public boolean onLongClick(View v){
-		StaggeredGridView gridView = (StaggeredGridView) parent;
-		gridView.performLongClick();
+		parent.performLongClick();
 		return true;
 	}
 }
