@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.o1soft.lib.base.ImageUtils;
+
 import device.MediaStoreProvider;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -115,9 +117,7 @@ public abstract class ReduceTestBase {
 
     /** Width, height and type of a picture file. */
     static String bounds(String path) {
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, o);
+        BitmapFactory.Options o = ImageUtils.getImageOptions(path);
         return o.outWidth + "x" + o.outHeight + " " + o.outMimeType;
     }
 }

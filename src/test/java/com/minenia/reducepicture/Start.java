@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.nio.file.Files;
 
+import com.o1soft.lib.base.ImageUtils;
+
 import device.MediaStoreProvider;
 
 /**
@@ -52,9 +54,7 @@ public class Start {
             folder.mkdirs();
             File[] files = source.listFiles();
             for (int i = 0; i < files.length; i++) {
-                BitmapFactory.Options opts = new BitmapFactory.Options();
-                opts.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(files[i].getPath(), opts);
+                BitmapFactory.Options opts = ImageUtils.getImageOptions(files[i].getPath());
                 if (opts.outWidth <= 0) continue;
                 File copy = new File(folder, files[i].getName());
                 Files.copy(files[i].toPath(), copy.toPath());
